@@ -198,6 +198,7 @@ public class CTMC extends SparseMatrix
 	 * overwritten with the goal indicator. With t == 0 the result is that indicator.
 	 */
 	public void boundedReachability(double[] p, Set<Integer> goalStates, Set<Integer> absStates, double t, double precision) {
+		double[] ret = p;
 		// Perform uniformization method
 		DTMC uctmc = new DTMC();
 		FoxGlynn.FoxGlynnDist fg = null;

@@ -154,9 +154,10 @@ public class Lyapunov {
 			return new Polynomial();
 		}
 
-		// Separate copies let the substitution into after leave before as V(x).
+		// Separate copies let the substitution into after leave before as V(x). after is wrapped
+		// because a bare Variable root (L1 of one variable) cannot substitute itself.
 		Expression before = lyaponovFunction.clone();
-		Expression after = lyaponovFunction.clone();
+		Expression after = new Add(lyaponovFunction.clone(), new Value(0));
 
 		int[] cv = model.guardedCommands.get(0).getChangeVector(model.getNrVariables());
 
@@ -171,7 +172,7 @@ public class Lyapunov {
 		for (int gcn = 1; gcn < model.guardedCommands.size(); gcn++) {
 
 			before = lyaponovFunction.clone();
-			after = lyaponovFunction.clone();
+			after = new Add(lyaponovFunction.clone(), new Value(0));
 
 			// create update assignments based on change vector
 			cv = model.guardedCommands.get(gcn).getChangeVector(model.getNrVariables());
