@@ -161,7 +161,7 @@ JNIEXPORT jint JNICALL Java_calmenix_Calmenix_optionsSetColPerm(JNIEnv *env, job
 
 JNIEXPORT jint JNICALL Java_calmenix_Calmenix_statInit(JNIEnv *env, jobject self)
 {
-	SuperLUStat_t *stat = malloc(sizeof(SuperLUStat_t));
+	SuperLUStat_t *stat = SUPERLU_MALLOC(sizeof(SuperLUStat_t));
 	StatInit(stat);
 	return addHandle(stat);
 }
@@ -229,7 +229,7 @@ JNIEXPORT jint JNICALL Java_calmenix_Calmenix_dPrintDenseMatrix(JNIEnv *env, job
 	return print(env, s, B_pt, dPrint_Dense_Matrix);
 }
 
-/* Releases the SuperMatrix struct itself and forgets its handle. */
+/* Releases the struct behind a handle itself and forgets the handle. */
 static jint release(jint h)
 {
 	SUPERLU_FREE(handle(h));
@@ -265,9 +265,7 @@ JNIEXPORT jint JNICALL Java_calmenix_Calmenix_destroySuperNodeMatrix(JNIEnv *env
 JNIEXPORT jint JNICALL Java_calmenix_Calmenix_statFree(JNIEnv *env, jobject self, jint stat_pt)
 {
 	StatFree(handle(stat_pt));
-	free(handle(stat_pt));
-	handles[stat_pt] = NULL;
-	return 0;
+	return release(stat_pt);
 }
 
 /* Solves one small fixed system, [[4, 1], [2, 3]] x = (1, 2), and returns dgssv's info. */

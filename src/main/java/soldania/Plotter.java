@@ -93,7 +93,7 @@ public class Plotter
 			maxY = Math.max(maxY, state.var[v2]);
 		}
 
-		double[][] sums = new double[Math.max(0, maxX - minX + 1)][Math.max(0, maxY - minY + 1)];
+		double[][] sums = new double[maxX - minX + 1][maxY - minY + 1];
 		for (int i = 0; i < lyapunov.indexToState.size(); i++)
 		{
 			State state = lyapunov.indexToState.get(i);

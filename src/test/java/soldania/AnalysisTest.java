@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -32,7 +33,7 @@ public class AnalysisTest
 
 	static Set<Integer> set(Integer... states)
 	{
-		return new HashSet<Integer>(java.util.Arrays.asList(states));
+		return new HashSet<Integer>(Arrays.asList(states));
 	}
 
 	@Test
@@ -143,10 +144,11 @@ public class AnalysisTest
 	{
 		FoxGlynn.FoxGlynnDist fg = FoxGlynn.createDistribution(2.0, 1e-10);
 		assertEquals(0, fg.left);
+		double poisson = Math.exp(-2);
 		for (int k = 0; k <= 5; k++)
 		{
-			double poisson = Math.exp(-2) * Math.pow(2, k) / java.util.stream.IntStream.rangeClosed(1, k).reduce(1, (a, b) -> a * b);
 			assertEquals(poisson, fg.weights[k] / fg.total_weight, 1e-9);
+			poisson *= 2.0 / (k + 1);
 		}
 	}
 }

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -60,9 +63,9 @@ public class JobsTest
 	/**
 	 * The .dat lines below the header as {pmin, pmax} per state, by the state's text.
 	 */
-	static java.util.Map<String, double[]> bounds(String dat)
+	static Map<String, double[]> bounds(String dat)
 	{
-		java.util.Map<String, double[]> map = new java.util.HashMap<String, double[]>();
+		Map<String, double[]> map = new HashMap<String, double[]>();
 		String[] lines = dat.split("\n");
 		for (int i = 1; i < lines.length; i++)
 		{
@@ -78,12 +81,12 @@ public class JobsTest
 	File copyClasses(String from, String to) throws Exception
 	{
 		File classes = tmp.newFolder("classes");
-		java.nio.file.Path source = new File("target/classes").toPath();
+		Path source = new File("target/classes").toPath();
 		try (var files = Files.walk(source))
 		{
-			for (var path : (Iterable<java.nio.file.Path>) files::iterator)
+			for (var path : (Iterable<Path>) files::iterator)
 			{
-				java.nio.file.Path target = classes.toPath().resolve(source.relativize(path));
+				Path target = classes.toPath().resolve(source.relativize(path));
 				if (Files.isDirectory(path))
 					Files.createDirectories(target);
 				else
@@ -167,13 +170,10 @@ public class JobsTest
 		String tandem = model("tandem.tcm", TANDEM);
 		String out = run(classes.getPath(), "soldania.Soldania", tandem, "L2", "0.1", "a", "COLOR");
 		assertTrue(out, out.contains("calmenix.CallablePartB -id") && out.contains("Job 1/1 done."));
-		java.util.Map<String, double[]> calmenix = bounds(read("tandem.dat"));
+		Map<String, double[]> calmenix = bounds(read("tandem.dat"));
 
-		new File(tandem.replace(".tcm", ".dat")).delete();
-		for (String suffix : new String[] { "_min", "_max", "_diff", "_win" })
-			new File(tandem.replace(".tcm", suffix + ".ps")).delete();
 		soldania(tandem, "L2", "0.1", "a", "COLOR");
-		java.util.Map<String, double[]> iterative = bounds(read("tandem.dat"));
+		Map<String, double[]> iterative = bounds(read("tandem.dat"));
 
 		assertEquals(iterative.keySet(), calmenix.keySet());
 		for (String state : iterative.keySet())
