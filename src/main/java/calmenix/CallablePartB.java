@@ -359,8 +359,8 @@ public class CallablePartB implements Callable<BoundProbability> {
 		if (args.length < 1) {
 			pw.println("usage: " + CallablePartB.class.getName() + " -id <id> [-d <directory_name>] [-debug]");
 			pw.println("\n\t\tDescription of I/O:");
-			pw.println("\t input  files : <id>.tra, <id>.sludata : should be present");
-			pw.println("\t output files : <id>.bounds (in the same directory)");
+			pw.println("\t input  files : <id>.tra, <id>.sludat : should be present");
+			pw.println("\t output files : <id>.bp (in the same directory)");
 			pw.println("\t              : <id>.done (in the same directory) [boolean indicator]");
 			pw.println("\n\t developer: Jane Doe, Example University, 2010, jdoe@university.example");
 			pw.flush();
@@ -368,6 +368,7 @@ public class CallablePartB implements Callable<BoundProbability> {
 		}
 		String id = null;
 		String directory = null;
+		boolean debug = false;
 
 		for (int i = 0; i < args.length; i++) {
 			String command = args[i];
@@ -385,8 +386,11 @@ public class CallablePartB implements Callable<BoundProbability> {
 				id = args[++i];
 			} else if (command.equals("d")) {
 				directory = args[++i];
+			} else if (command.equals("debug")) {
+				debug = true;
 			} else {
 				pw.println("ERR. Unknown command: " + command);
+				pw.flush();
 				return;
 			}
 		}
@@ -403,6 +407,7 @@ public class CallablePartB implements Callable<BoundProbability> {
 			CallablePartB callablePartB = new CallablePartB(null, matrix, sludat.Nrhs);
 			// The child must solve in-process, otherwise it would start yet another JVM.
 			callablePartB.separateJvmMode = false;
+			callablePartB.debug = debug;
 			// Native memory is released when the child process exits.
 			callablePartB.destroyNeeded = false;
 

@@ -188,6 +188,7 @@ public class JobsTest
 	{
 		String usage = run("target/classes", "calmenix.CallablePartB");
 		assertTrue(usage, usage.startsWith("usage: calmenix.CallablePartB -id <id>"));
+		assertEquals("ERR. Unknown command: x\n", run("target/classes", "calmenix.CallablePartB", "-x", "1"));
 
 		// 0 -> 1 -> 2 leaves the window, which re-enters at border state 0: uniform
 		model("X.tra", "STATES 3\nTRANSITIONS 6\n0 1 0.5\n1 2 0.5\n2 -1 0.5\n0 0 0.5\n1 1 0.5\n2 2 0.5\n");
