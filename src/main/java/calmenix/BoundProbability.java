@@ -50,6 +50,7 @@ public class BoundProbability {
 		numLine++;
 
 		if (!line.startsWith("STATES ")) {
+			reader.close();
 			throw new Exception("ERROR: (BOUNDS File Loader) Line " + numLine
 					+ "- Expected 'STATES <number of states>' in file "
 					+ filename + " !");
@@ -72,6 +73,7 @@ public class BoundProbability {
 				pMin[i] = Double.parseDouble(tok.nextToken());
 				pMax[i] = Double.parseDouble(tok.nextToken());
 			} catch (NumberFormatException e) {
+				reader.close();
 				throw new Exception("ERROR: (BOUNDS File Loader) Line "
 						+ numLine + "- Expected <pMin[i]> <pMax[i]>");
 			}

@@ -176,6 +176,9 @@ public class CallablePartB implements Callable<BoundProbability> {
 
 		if (this.debug)
 			System.out.println("Call dgssv is done from Java code.");
+		// A nonzero info means the factorization failed, so B holds no solution.
+		if (infoHolder[0] != 0)
+			throw new Exception("dgssv failed with info = " + infoHolder[0]);
 
 		double[] Bjava = new double[rhs.length];
 		calmenix.dDenseMatrixToJava(B_pt, Bjava);
@@ -240,7 +243,7 @@ public class CallablePartB implements Callable<BoundProbability> {
 		String id = this.name + "_" + key;
 
 		Class<?> clazz = CallablePartB.class;
-		File classpath = new File(clazz.getProtectionDomain().getCodeSource().getLocation().getFile());
+		File classpath = new File(clazz.getProtectionDomain().getCodeSource().getLocation().toURI());
 
 		File rootDir;
 		// From a jar, the temp directory goes next to the jar; otherwise it goes inside the class
@@ -257,13 +260,13 @@ public class CallablePartB implements Callable<BoundProbability> {
 		List<String> files = prepareInputFiles(new File(directory, id).getAbsolutePath());
 
 		String javaLibraryPath = System.getProperty("java.library.path");
-		String command = "java -Djava.library.path=" + javaLibraryPath + " " +
-				"-cp " + classpath.getAbsolutePath() + " " +
-				"calmenix.CallablePartB " +
-				"-id " + id + " " +
-				"-d " + directory.getAbsolutePath();
+		String[] command = { "java", "-Djava.library.path=" + javaLibraryPath,
+				"-cp", classpath.getAbsolutePath(),
+				"calmenix.CallablePartB",
+				"-id", id,
+				"-d", directory.getAbsolutePath() };
 
-		System.out.println("Command: " + command);
+		System.out.println("Command: " + String.join(" ", command));
 
 		Process process = Runtime.getRuntime().exec(command);
 		Thread th = new Thread(new RedirectStreamRunnable(process.getInputStream(), System.out));

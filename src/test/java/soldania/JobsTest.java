@@ -80,7 +80,7 @@ public class JobsTest
 	 */
 	File copyClasses(String from, String to) throws Exception
 	{
-		File classes = tmp.newFolder("classes");
+		File classes = tmp.newFolder("the classes");
 		Path source = new File("target/classes").toPath();
 		try (var files = Files.walk(source))
 		{
@@ -164,7 +164,7 @@ public class JobsTest
 	@Test
 	public void calmenixBoundsEqualIterativeBounds() throws Exception
 	{
-		// a copy of the classes whose soldania.config selects CALMENIX
+		// a copy of the classes whose soldania.config selects CALMENIX, under a path with a space
 		File classes = copyClasses("\nITERATIVE\n", "\nCALMENIX\n");
 
 		String tandem = model("tandem.tcm", TANDEM);
@@ -197,6 +197,13 @@ public class JobsTest
 		String third = Double.toString(1 / 3.0);
 		assertEquals("STATES 3\n" + (third + " " + third + "\n").repeat(3), read("X.bp"));
 		assertTrue(new File(tmp.getRoot(), "X.done").exists());
+
+		// nothing leaves 0 <-> 1: the system is singular, and no bounds are written
+		model("Y.tra", "STATES 2\nTRANSITIONS 2\n0 1 1.0\n1 0 1.0\n");
+		model("Y.sludat", "0\n");
+		String out = run("target/classes", "calmenix.CallablePartB", "-id", "Y", "-d", tmp.getRoot().getPath());
+		assertTrue(out, out.contains("dgssv failed with info = 2"));
+		assertTrue(!new File(tmp.getRoot(), "Y.bp").exists() && !new File(tmp.getRoot(), "Y.done").exists());
 	}
 
 	@Test
