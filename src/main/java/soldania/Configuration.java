@@ -54,6 +54,7 @@ public class Configuration
 				index++;
 			}
 		}
+		reader.close();
 		
 
 	}

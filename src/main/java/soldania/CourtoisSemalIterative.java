@@ -66,6 +66,7 @@ public class CourtoisSemalIterative implements CourtoisSemal
 
 		
 		System.out.print("[ ");
+		int done = 0;
 		for (int to: borderStates)
 		{
 			redirect (to);
@@ -81,7 +82,7 @@ public class CourtoisSemalIterative implements CourtoisSemal
 					pmax[i] = p[i];
 			}
 			
-			if (progress(to, borderStates.size(), 50))
+			if (progress(++done, borderStates.size(), 50))
 				System.out.print(".");
 		}
 

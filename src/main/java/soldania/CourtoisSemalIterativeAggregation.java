@@ -56,8 +56,8 @@ public class CourtoisSemalIterativeAggregation
 	}
 	
 	/**
-	 * Returns start plus every state reachable within levels positive-rate transitions. New states
-	 * are gathered in toAdd because G cannot change while it is being iterated.
+	 * Returns start plus every window state reachable within levels positive-rate transitions. New
+	 * states are gathered in toAdd because G cannot change while it is being iterated.
 	 */
 	public HashSet<State> computeG(int start)
 	{
@@ -70,7 +70,7 @@ public class CourtoisSemalIterativeAggregation
 			{
 				for (Transition to: model.explore(state))
 				{
-					if (to.rate > 0.0)
+					if (to.rate > 0.0 && stateToIndex.containsKey(to.to))
 						toAdd.add(to.to);
 				}
 			}
@@ -110,9 +110,12 @@ public class CourtoisSemalIterativeAggregation
 				windowToP.put(stateToIndex.get(state), pToWindow.size()-1);
 			}
 		}
+		// The dummy state of calculateBounds keeps the last index.
+		pToWindow.add(window.diagonal.length-1);
+		windowToP.put(window.diagonal.length-1, pToWindow.size()-1);
 
 		DTMC P = window.copy();
-		for (SparseMatrixEntry e: window.nonZeros)
+		for (SparseMatrixEntry e: P.nonZeros)
 		{
 			e.row = windowToP.get(e.row);
 			e.col = windowToP.get(e.col);
@@ -131,11 +134,11 @@ public class CourtoisSemalIterativeAggregation
 			s[i] = 0.0;
 		for (int i=0;i<sizeNG;i++)
 		{
-			s[i+startNG] = phi[windowToP.get(i+startNG)];
-			se += s[i];
+			s[i+startNG] = phi[pToWindow.get(i+startNG)];
+			se += s[i+startNG];
 		}
 		for (int i=0;i<sizeNG;i++)
-			s[i] /= se;
+			s[i+startNG] /= se;
 		
 		DTMC A = new DTMC();
 		for (SparseMatrixEntry e: P.nonZeros)

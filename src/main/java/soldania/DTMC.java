@@ -100,9 +100,8 @@ public class DTMC extends SparseMatrix
 				double sumbk = 0.0;
 				double sumak = 0.0;
 				// A row with no entries keeps its previous value.
-				if (nonZeros.get(index).row != k)
+				if (index >= nonZeros.size() || nonZeros.get(index).row != k)
 				{
-					index++;
 					xn[k] = x[k];
 				}
 				else
@@ -172,17 +171,21 @@ public class DTMC extends SparseMatrix
 			} while (error > precision);
 			break;
 		case JACOBI:
+			// x_j takes column j of the matrix, so the rows of a transposed copy are summed.
+			DTMC t = copy();
+			t.transpose();
+			t.order();
 			do
 			{
 				int index = 0;
-				while (index < nonZeros.size())
+				while (index < t.nonZeros.size())
 				{
-					int row = nonZeros.get(index).row;
+					int row = t.nonZeros.get(index).row;
 					int to = index;
 					double sigma = 0.0;
-					while (to < nonZeros.size() && nonZeros.get(to).row == row)
+					while (to < t.nonZeros.size() && t.nonZeros.get(to).row == row)
 					{
-						SparseMatrixEntry e = nonZeros.get(to);
+						SparseMatrixEntry e = t.nonZeros.get(to);
 						sigma += e.val * cur[e.col];
 						to++;
 					}

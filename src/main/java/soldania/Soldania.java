@@ -32,6 +32,8 @@ public class Soldania {
 				System.out.println("Model successfully exported to Infamy.");
 			} catch (Exception e) {
 				System.out.println("Failed to export model " + modelFile + ".");
+				System.out.println(e.getMessage());
+				System.exit(-1);
 			}
 
 			// Export mode ends here without loading the configuration.
@@ -47,6 +49,7 @@ public class Soldania {
 			configPath = Soldania.class.getProtectionDomain().getCodeSource().getLocation().toURI().getPath();
 		} catch (URISyntaxException e) {
 			System.out.println("Error: Can not determine root directory.");
+			System.exit(-1);
 		}
 
 		// A jar "soldania.jar" maps to "soldania.config" beside it; a directory gets

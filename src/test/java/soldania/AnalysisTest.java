@@ -8,12 +8,15 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import soldania.parser.Model;
 
 /**
  * The analysis calls on small chains whose results are worked out by hand.
@@ -70,7 +73,7 @@ public class AnalysisTest
 	}
 
 	@Test
-	public void powerAndSorAgreeOnSteadyState()
+	public void solversAgreeOnSteadyState()
 	{
 		// a lazy random walk on 0..2: stationary (1/4, 1/2, 1/4)
 		double[] expected = { 0.25, 0.5, 0.25 };
@@ -82,6 +85,51 @@ public class AnalysisTest
 			d.steadyState(p, 1e-12, solver, 1.0);
 			assertArrayEquals(solver.toString(), expected, p, 1e-8);
 		}
+
+		// 1 only leaves, to 0; 0 -> 2 -> 3 -> 0 or 2: stationary (1/5, 0, 2/5, 2/5)
+		expected = new double[] { 0.2, 0, 0.4, 0.4 };
+		for (DTMC.Solver solver : DTMC.Solver.values())
+		{
+			DTMC d = matrix(new DTMC(), new double[] { 0.5, 0.5, 0.5, 0.5 }, new double[] { 0, 2, 0.5 },
+					new double[] { 1, 0, 0.5 }, new double[] { 2, 3, 0.5 }, new double[] { 3, 0, 0.25 },
+					new double[] { 3, 2, 0.25 });
+			double[] p = { 0.3, 0, 0.3, 0.4 };
+			d.steadyState(p, 1e-12, solver, 1.0);
+			assertArrayEquals(solver.toString(), expected, p, 1e-8);
+		}
+	}
+
+	@Test
+	public void aggregationBoundsTheWindowAndKeepsItsEntries() throws Exception
+	{
+		// queue states x = 0..2; 2 also leaves the window
+		Model queue = LyapunovTest.model("var x; 2 -> x'++; x -> x'--;");
+		HashMap<State, Integer> stateToIndex = new HashMap<State, Integer>();
+		ArrayList<State> indexToState = new ArrayList<State>();
+		for (int x = 0; x < 3; x++)
+		{
+			State state = new State(1);
+			state.var[0] = x;
+			stateToIndex.put(state, x);
+			indexToState.add(state);
+		}
+		DTMC window = matrix(new DTMC(), new double[] { 0.5, 0.5, 0.5 }, new double[] { 0, 1, 0.5 },
+				new double[] { 1, 0, 0.25 }, new double[] { 1, 2, 0.25 }, new double[] { 2, 1, 0.25 },
+				new double[] { 2, -1, 0.25 });
+		Configuration config = new Configuration();
+		config.precision = 1e-12;
+		CourtoisSemalIterativeAggregation cs = new CourtoisSemalIterativeAggregation(config, window, queue,
+				stateToIndex, indexToState);
+		cs.calculateBounds();
+
+		// leaving goes to the dummy state 3, which returns to the last redirection target
+		String entries = "";
+		for (SparseMatrixEntry e : window.nonZeros)
+			entries += e.row + "" + e.col + " ";
+		assertEquals("01 10 12 21 23 32 ", entries);
+		// the stationary (3/4, 1, 1/2, 1/8) without the dummy
+		assertArrayEquals(new double[] { 1 / 3.0, 4 / 9.0, 2 / 9.0 }, cs.pmin, 1e-8);
+		assertArrayEquals(cs.pmin, cs.pmax, 0);
 	}
 
 	@Test

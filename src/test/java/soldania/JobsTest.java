@@ -107,7 +107,7 @@ public class JobsTest
 				+ "[] true -> 1.0*x : (x' = x - 1);\nendmodule\n", read("queue.sm"));
 
 		out = soldania("-e", model("bad.tcm", "var x;\n2 -> x++;\n"));
-		assertTrue(out, out.contains("Failed to export model"));
+		assertTrue(out, out.contains("Failed to export model") && out.contains("Parser : "));
 	}
 
 	@Test

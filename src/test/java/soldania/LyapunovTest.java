@@ -36,6 +36,23 @@ public class LyapunovTest
 				new Lyapunov(null, queue, Lyapunov.LyapunovFunction.LF_CUBIC_L3_NORM).getDriftPolynomial().toString());
 		assertEquals("-4.0*x0^2 + 10.0*x0^1 + 4.0",
 				new Lyapunov(null, queue, Lyapunov.LyapunovFunction.LF_USER).getDriftPolynomial().toString());
+
+		// the two drifts cancel: no term is left, so the drift does not diverge
+		Model still = model("var x; x -> x'++; x -> x'--;");
+		Polynomial drift = new Lyapunov(null, still, Lyapunov.LyapunovFunction.LF_L1_NORM).getDriftPolynomial();
+		assertEquals("0.0", drift.toString());
+		assertEquals(0, drift.divergesToMinusInfinity(1));
+	}
+
+	@Test
+	public void sumsAndCopiesLeaveTheirPolynomialsAlone() throws Exception
+	{
+		Model model = model("var x;");
+		Parser parser = new Parser();
+		Polynomial p = parser.parseExpression(parser.scan("x + 1"), model).toPolynomial(1);
+		assertEquals("2.0*x0^1 + 2.0", Polynomial.add(p, p).toString());
+		p.clone().scale(3);
+		assertEquals("1.0*x0^1 + 1.0", p.toString());
 	}
 
 	@Test

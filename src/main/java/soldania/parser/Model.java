@@ -60,6 +60,7 @@ public class Model implements Explorer
 			// break.
 			model = model + " " + line;
 		}
+		reader.close();
 
 		Parser parser = new Parser();
 		parser.parse(parser.scan(model), this);

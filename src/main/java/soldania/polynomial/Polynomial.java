@@ -23,19 +23,21 @@ public class Polynomial {
                 last = monomials.lastElement();
             }
             if (last != null && last.compareTo(m) == 0) {
-                // Adds into the Monomial already kept, changing that object in place.
+                // Adds into the copy already kept, so the given Monomial objects stay unchanged.
                 last.coefficient += m.coefficient;
             } else {
                 if (m.coefficient != 0) {
-                    monomials.add(m);
+                    monomials.add(m.clone());
                 }
             }
         }
+        // Like terms that cancel leave a zero coefficient behind.
+        monomials.removeIf(m -> m.coefficient == 0);
     }
 
     public static Polynomial add(Polynomial p, Polynomial q) {
         Polynomial r = new Polynomial();
-        // The Monomial objects of p and q go into r as they are, not copied.
+        // simplify copies the Monomial objects of p and q, so p and q stay unchanged.
         r.monomials.addAll(p.monomials);
         r.monomials.addAll(q.monomials);
         r.simplify();
@@ -192,7 +194,7 @@ public class Polynomial {
     public Polynomial clone() {
         Polynomial p = new Polynomial();
         p.monomials = new Vector<Monomial>();
-        // The new vector holds the same Monomial objects, not copies.
+        // simplify replaces the shared Monomial objects by copies.
         for (Monomial m : monomials)
             p.monomials.add(m);
         p.simplify();
