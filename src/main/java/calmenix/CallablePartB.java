@@ -36,7 +36,7 @@ public class CallablePartB implements Callable<BoundProbability> {
 	 */
 	public boolean separateJvmMode = true;
 	/**
-	 * Controls freeing of the native CalmeNix structures after the solve. main turns it off in the
+	 * Controls freeing of the native SuperLU structures after the solve. main turns it off in the
 	 * child JVM.
 	 */
 	private boolean destroyNeeded = true;
@@ -89,7 +89,7 @@ public class CallablePartB implements Callable<BoundProbability> {
 		int[] asub = new int[nnz];
 		int[] xa = new int[n + 1];
 
-		// Each row's entries are stored as one CalmeNix column, so the solve works on the
+		// Each row's entries are stored as one SuperLU column, so the solve works on the
 		// transpose. nonZeros must be grouped by row in ascending order, because a row ends at the
 		// first entry of another row.
 		int iRow = 0, iNonZero = 0, iA = 0;

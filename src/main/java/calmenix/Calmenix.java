@@ -1,7 +1,7 @@
 package calmenix;
 
 /**
- *    Java interface for calmenix solver using JNI
+ *    Java interface for the SuperLU solver using JNI
  *
  */
 

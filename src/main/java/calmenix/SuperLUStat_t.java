@@ -1,9 +1,9 @@
 package calmenix;
 
 /**
- * Mirrors the fields of CalmeNix's CalmeNixStat_t statistics structure.
+ * Mirrors the fields of SuperLU's SuperLUStat_t statistics structure.
  */
-public class CalmeNixStat_t {
+public class SuperLUStat_t {
 
 	/* Instance Variables: */
 	private int panelHisto;
