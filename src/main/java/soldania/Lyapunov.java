@@ -53,7 +53,7 @@ public class Lyapunov {
 	private Model model = null;
 
 	// expression tree of Lyapunov function
-	private Expression lyaponovFunction = null;
+	private Expression lyapunovFunction = null;
 
 	/**
 	 * Creates a new Lyapunov object.
@@ -81,7 +81,7 @@ public class Lyapunov {
 		case LF_USER:
 			// This tree is shared with the model; getDriftPolynomial clones it before substituting
 			// variables.
-			lyaponovFunction = model.userLfunction;
+			lyapunovFunction = model.userLfunction;
 			break;
 		default:
 			setSquaredL2Norm();
@@ -98,11 +98,11 @@ public class Lyapunov {
 			return;
 		}
 
-		lyaponovFunction = new Variable(0, false);
+		lyapunovFunction = new Variable(0, false);
 
 		for (int v = 1; v < model.getNrVariables(); v++) {
 			// Builds x(n-1) + (... + (x1 + x0)).
-			lyaponovFunction = new Add(new Variable(v, false), lyaponovFunction);
+			lyapunovFunction = new Add(new Variable(v, false), lyapunovFunction);
 		}
 	}
 
@@ -114,11 +114,11 @@ public class Lyapunov {
 			return;
 		}
 
-		lyaponovFunction = new Mul(new Variable(0, false), new Variable(0, false));
+		lyapunovFunction = new Mul(new Variable(0, false), new Variable(0, false));
 
 		for (int v = 1; v < model.getNrVariables(); v++) {
-			lyaponovFunction = new Add(new Mul(new Variable(v, false), new Variable(v, false)),
-					lyaponovFunction);
+			lyapunovFunction = new Add(new Mul(new Variable(v, false), new Variable(v, false)),
+					lyapunovFunction);
 		}
 	}
 
@@ -130,12 +130,12 @@ public class Lyapunov {
 			return;
 		}
 
-		lyaponovFunction = new Mul(new Variable(0, false), new Mul(new Variable(0, false), 
+		lyapunovFunction = new Mul(new Variable(0, false), new Mul(new Variable(0, false), 
 				new Variable(0, false)));
 
 		for (int v = 1; v < model.getNrVariables(); v++) {
-			lyaponovFunction = new Add(new Mul(new Variable(v, false), new Mul(new Variable(v, 
-					false), new Variable(v, false))), lyaponovFunction);
+			lyapunovFunction = new Add(new Mul(new Variable(v, false), new Mul(new Variable(v, 
+					false), new Variable(v, false))), lyapunovFunction);
 		}
 	}
 
@@ -156,8 +156,8 @@ public class Lyapunov {
 
 		// Separate copies let the substitution into after leave before as V(x). after is wrapped
 		// because a bare Variable root (L1 of one variable) cannot substitute itself.
-		Expression before = lyaponovFunction.clone();
-		Expression after = new Add(lyaponovFunction.clone(), new Value(0));
+		Expression before = lyapunovFunction.clone();
+		Expression after = new Add(lyapunovFunction.clone(), new Value(0));
 
 		int[] cv = model.guardedCommands.get(0).getChangeVector(model.getNrVariables());
 
@@ -171,8 +171,8 @@ public class Lyapunov {
 
 		for (int gcn = 1; gcn < model.guardedCommands.size(); gcn++) {
 
-			before = lyaponovFunction.clone();
-			after = new Add(lyaponovFunction.clone(), new Value(0));
+			before = lyapunovFunction.clone();
+			after = new Add(lyapunovFunction.clone(), new Value(0));
 
 			// create update assignments based on change vector
 			cv = model.guardedCommands.get(gcn).getChangeVector(model.getNrVariables());
@@ -539,13 +539,13 @@ public class Lyapunov {
 		CourtoisSemal cs;
 
         //choose implementation depending on the configuration
-        if ("ITERATIVE".equals(config.courtoisSemalImpl)){
+        if (Configuration.ITERATIVE.equals(config.courtoisSemalImpl)){
             cs = new CourtoisSemalIterative();
-        } else if ("CALMENIX".equals(config.courtoisSemalImpl)) {
-            CourtoisSemalCalmenix cs_ = new CourtoisSemalCalmenix();
-            cs_.setMaxSizeArrayB(config.memoryLimitCalmenixPartB);
-            cs_.setParallelThreads(config.countThreads);
-            cs = cs_;
+        } else if (Configuration.CALMENIX.equals(config.courtoisSemalImpl)) {
+            CourtoisSemalCalmenix csCalmenix = new CourtoisSemalCalmenix();
+            csCalmenix.setMaxSizeArrayB(config.memoryLimitCalmenixPartB);
+            csCalmenix.setParallelThreads(config.countThreads);
+            cs = csCalmenix;
         }  else {
             throw new RuntimeException("Unknown courtoisSemalImplementation: " + config.courtoisSemalImpl);
         }
@@ -560,10 +560,10 @@ public class Lyapunov {
 		pmax = cs.getPmax();
 
 		double pDiff = 0;
-		int _n = Math.max(pmax.length, pmin.length);
+		int n = Math.max(pmax.length, pmin.length);
 
 		// calculate difference between pMin and pMax and maximum difference
-		for (int i = 0; i < _n; i++) {
+		for (int i = 0; i < n; i++) {
 			// Each index must have pmin no greater than pmax.
 			double diffCur = pmax[i] - pmin[i];
 			if (diffCur < 0) {
@@ -576,8 +576,7 @@ public class Lyapunov {
 		// write data to file
 
 		// open file
-		FileWriter outFile = null;
-		outFile = new FileWriter(outputFilename);
+		FileWriter outFile = new FileWriter(outputFilename);
 		PrintWriter out = new PrintWriter(outFile);
 
 		// print output filename
