@@ -72,9 +72,10 @@ public class CalmenixTest
 		calmenix.destroyCompColMatrix(A);
 		calmenix.destroySuperMatrixStore(B);
 
-		// a zero second column: info names it (1-based)
-		A = calmenix.dCreateCompColMatrix(2, 2, 1, new double[] { 2 }, new int[] { 0 }, new int[] { 0, 1, 1 },
-				Stype_t.SLU_NC, Dtype_t.SLU_D, Mtype_t.SLU_GE);
+		// [[1, 2], [2, 4]] is singular at the second pivot: info names it (1-based). An empty
+		// column would make SuperLU read past the column's row indices.
+		A = calmenix.dCreateCompColMatrix(2, 2, 4, new double[] { 1, 2, 2, 4 }, new int[] { 0, 1, 0, 1 },
+				new int[] { 0, 2, 4 }, Stype_t.SLU_NC, Dtype_t.SLU_D, Mtype_t.SLU_GE);
 		B = calmenix.dCreateDenseMatrix(2, 1, new double[] { 2, 9 }, 2, Stype_t.SLU_DN, Dtype_t.SLU_D, Mtype_t.SLU_GE);
 		calmenix.dgssv(calmenix.getDefaultOptions(), A, new int[2], new int[2], L, U, B, stat, info);
 		assertEquals(2, info[0]);
