@@ -137,9 +137,6 @@ public class CTMC extends SparseMatrix
 	 */
 	public void transientStep(double[] p, double t, double precision) 
 	{
-		double[] ret = p;
-
-		
 		if (t == 0.0)
 			return;
 
@@ -182,7 +179,7 @@ public class CTMC extends SparseMatrix
 		for (int i = 0; i < sol.length; i++)
 		{
 			// Dividing by the total weight normalises the truncated Poisson weights.
-			ret[i] = sol[i] / fg.total_weight;
+			p[i] = sol[i] / fg.total_weight;
 		}
 	}
 

@@ -46,7 +46,6 @@ public class DTMC extends SparseMatrix
 	 */
 	public void transientSteps(double[] p, int steps, double precision) {
 		
-		double[] ret = p;
 		double[] cur = new double[p.length];
 		double[] next = new double[p.length];
 	
@@ -66,7 +65,7 @@ public class DTMC extends SparseMatrix
 		}
 		
 		for (int i=0;i<cur.length;i++)
-			ret[i] = cur[i];
+			p[i] = cur[i];
 	}
 
 	public enum Solver {POWER, JACOBI, SOR};
@@ -76,7 +75,6 @@ public class DTMC extends SparseMatrix
 	 */
 	public void steadyStateSOR(double[] p, double precision, double omega)
 	{
-		double[] ret = p;
 		double[] x = new double[p.length];
 		double[] xn = new double[p.length];
 		
@@ -86,14 +84,12 @@ public class DTMC extends SparseMatrix
 		transpose();
 		order();
 		
-		int iterations = 0;
 		double error;
 		do
 		{
 			error = 0.0;
 
 			int index = 0;
-			iterations++;
 			
 			for (int k=0;k<p.length;k++)
 			{
@@ -137,7 +133,7 @@ public class DTMC extends SparseMatrix
 		for (int i=0;i<p.length;i++)
 			sum +=  x[i];
 		for (int i=0;i<p.length;i++)
-			ret[i] = x[i] / sum;
+			p[i] = x[i] / sum;
 	}
 	
 	/**
@@ -145,8 +141,6 @@ public class DTMC extends SparseMatrix
 	 */
 	public void steadyState(double[] p, double precision, Solver solver, double alpha) 
 	{
-		double[] ret = p;
-
 		double[] cur = new double[p.length];
 		double[] next = new double[p.length];
 	
@@ -154,7 +148,6 @@ public class DTMC extends SparseMatrix
 			cur[i] = p[i];
 		
 		double error = 0.0;
-		int iterations = 0;
 		
 		switch (solver)
 		{
@@ -167,7 +160,6 @@ public class DTMC extends SparseMatrix
 				double[] tmp = cur;
 				cur = next;
 				next = tmp;
-				iterations++;
 			} while (error > precision);
 			break;
 		case JACOBI:
@@ -209,7 +201,7 @@ public class DTMC extends SparseMatrix
 			break;
 		}
 		for (int i=0;i<cur.length;i++)
-			ret[i] = cur[i];
+			p[i] = cur[i];
 	}
 	
 	/**
@@ -234,8 +226,6 @@ public class DTMC extends SparseMatrix
 	 */
 	public void boundedReachability(double[] p, Set<Integer> goalStates, Set<Integer> absStates, int steps, double precision) 
 	{
-		double[] ret = p;
-
 		double[] cur = new double[p.length];
 		double[] next = new double[p.length];
 
@@ -262,13 +252,11 @@ public class DTMC extends SparseMatrix
 		}
 		
 		for (int i=0;i<cur.length;i++)
-			ret[i] = cur[i];
+			p[i] = cur[i];
 	}
 	
 	public void unboundedReachability(double[] p, Set<Integer> goalStates, Set<Integer> absStates, double precision) 
 	{
-		double[] ret = p;
-
 		double[] cur = new double[p.length];
 		double[] next = new double[p.length];
 
@@ -298,7 +286,7 @@ public class DTMC extends SparseMatrix
 		}
 		
 		for (int i=0;i<cur.length;i++)
-			ret[i] = cur[i];
+			p[i] = cur[i];
 	}
 
 }

@@ -16,11 +16,10 @@ public class FoxGlynn {
 		public double[] weights;
 	}
 
-	private final static double pi = 3.14159265358979323846264338327950288;
 	private final static double lambda_25 = 25.0;
 	private final static double lambda_400 = 400.0;
-	private final static double underflow = 5e-324;
-	private final static double overflow = 1.7976931348623157E308;
+	private final static double underflow = Double.MIN_VALUE;
+	private final static double overflow = Double.MAX_VALUE;
 
 	/**
 	 * Computes the left and right truncation points of the Poisson distribution,
@@ -38,7 +37,7 @@ public class FoxGlynn {
 			throws Exception {
 
 		// store weights pre-calculation
-		final double sqrt_2_pi = Math.sqrt(2.0 * pi);
+		final double sqrt_2_pi = Math.sqrt(2.0 * Math.PI);
 		final double sqrt_2 = Math.sqrt(2.0);
 		final double sqrt_lambda = Math.sqrt(lambda);
 
@@ -78,7 +77,7 @@ public class FoxGlynn {
 		k_rtp = k;
 		// For example, m = 10 and lambda below 400 with k = 4 gives ceil(10 + 4 * 28.284 + 1.5) =
 		// ceil(124.637) = 125.
-		FG.right = (int) Math.ceil((double) m + k_rtp * sqrt_2 * Math.sqrt(lambda_max) + 1.5);
+		FG.right = (int) Math.ceil(m + k_rtp * sqrt_2 * Math.sqrt(lambda_max) + 1.5);
 
 		// the left truncation point is only computed for larger lambda
 		if (lambda > lambda_25) {
@@ -90,13 +89,10 @@ public class FoxGlynn {
 			}
 
 			// Clamped at 0; for lambda of 25 or less left stays 0.
-			FG.left = (int) Math.floor((double) m - k * Math.sqrt((double) lambda) - 1.5);
+			FG.left = (int) Math.floor(m - k * sqrt_lambda - 1.5);
 			if (FG.left < 0) {
 				FG.left = 0;
 			}
-			double k_prime = k + 3.0 / (2.0 * sqrt_lambda);
-			double c_m_inf = 0.02935 / Math.sqrt((double) m);
-			double d = 0.0;
 		}
 
 		// right always exceeds m, which is at least left, so the divisor is positive. The mode

@@ -80,7 +80,7 @@ public class Tarjan
 		HashSet<Integer> successors = adjacenceListTemp.get(v);
 		if( successors!=null )
 		{
-			for(Integer n : adjacenceListTemp.get(v))
+			for(Integer n : successors)
 			{
 				// Unvisited successors are searched first; a visited one counts only while still
 				// on the stack, since leaving it means its component is complete.
