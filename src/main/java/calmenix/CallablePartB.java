@@ -242,8 +242,7 @@ public class CallablePartB implements Callable<BoundProbability> {
 		String key = KeyGenerator.generateKey();
 		String id = this.name + "_" + key;
 
-		Class<?> clazz = CallablePartB.class;
-		File classpath = new File(clazz.getProtectionDomain().getCodeSource().getLocation().toURI());
+		File classpath = new File(CallablePartB.class.getProtectionDomain().getCodeSource().getLocation().toURI());
 
 		File rootDir;
 		// From a jar, the temp directory goes next to the jar; otherwise it goes inside the class

@@ -45,13 +45,11 @@ public class Model implements Explorer
 		File file = new File(filename);
 		System.out.println("Trying to read file " + file.getAbsolutePath());
 
-		FileReader filereader = null;
-
 		// open the file
-		filereader = new FileReader(filename);
+		FileReader filereader = new FileReader(filename);
 		BufferedReader reader = new BufferedReader(filereader);
 		String line;
-		String model = new String();
+		String model = "";
 
 		// read the input file
 		while ((line = reader.readLine()) != null)
