@@ -96,8 +96,6 @@ public class CallablePartB implements Callable<BoundProbability> {
 		xa[0] = 0;
 		while (iRow < n) {
 
-			int iA_old = iA;
-
 			// fill non-diagonal elements
 			for (; iNonZero < matrix.nonZeros.size(); ++iNonZero) {
 				SparseMatrixEntry entry = matrix.nonZeros.get(iNonZero);

@@ -33,7 +33,7 @@ public class CourtoisSemalCalmenix implements CourtoisSemal {
 	/**
 	 * 2*1024*1024*4 = 8,388,608 doubles, about 64 MiB, for one B matrix.
 	 */
-	private long maxSizeArrayB = (2*1024*1024)*4l;
+	private long maxSizeArrayB = (2*1024*1024)*4L;
 	private int parallelThreads = 1;
 
 	private ExecutorService executor;

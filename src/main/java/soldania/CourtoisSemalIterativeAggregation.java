@@ -103,7 +103,7 @@ public class CourtoisSemalIterativeAggregation
 		int startNG = pToWindow.size();
 		for (State state: indexToState)
 		{
-			if (statesG.contains(state) == false)
+			if (!statesG.contains(state))
 			{
 				sizeNG++;
 				pToWindow.add(stateToIndex.get(state));
